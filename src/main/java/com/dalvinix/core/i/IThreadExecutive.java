@@ -1,0 +1,5 @@
+package com.dalvinix.core.i;
+
+public interface IThreadExecutive {
+    void threadExecutive();
+}
