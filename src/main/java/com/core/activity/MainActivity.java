@@ -7,6 +7,7 @@ import com.core.flutter.sip.SIPStreamHandler;
 import com.core.utils.SystemUtils;
 import com.mob.MobSDK;
 import com.mob.flutter.smssdk.MobsmsPlugin;
+import com.plugin.face.FacePlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -23,6 +24,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new SIPFlutterPlugin());
+        flutterEngine.getPlugins().add(new FacePlugin());
         SIPStreamHandler.instance().registerWith(flutterEngine);
         super.configureFlutterEngine(flutterEngine);
     }

@@ -30,7 +30,7 @@ public class CameraUtils {
                 Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == cameraFacing) {
-                    frontCameraId = cameraInfo.facing;
+                    frontCameraId = i;
                 }
             }
 

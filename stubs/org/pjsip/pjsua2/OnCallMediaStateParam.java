@@ -1,0 +1,4 @@
+// Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
+package org.pjsip.pjsua2;
+
+public class OnCallMediaStateParam {}

@@ -1,0 +1,7 @@
+// Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
+package org.pjsip.pjsua2;
+
+public class SendInstantMessageParam {
+    String content = "";
+    public void setContent(String content) { this.content = content; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
+package org.pjsip.pjsua2;
+
+public class SipTxOption {
+    SipHeaderVector headers = new SipHeaderVector();
+    public void setHeaders(SipHeaderVector headers) { this.headers = headers; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
+package org.pjsip.pjsua2;
+
+public enum pjsip_cred_data_type {
+    PJSIP_CRED_DATA_PLAIN_PASSWD(0), PJSIP_CRED_DATA_DIGEST(1), PJSIP_CRED_DATA_EXT_AKA(16);
+    private final int value;
+    pjsip_cred_data_type(int value) { this.value = value; }
+    public final int swigValue() { return value; }
+}
