@@ -1,8 +1,8 @@
 // Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
 package org.pjsip.pjsua2;
 
+/** Kept for the calls only: the stand-in carries no media. */
 public class AccountVideoConfig {
-    boolean autoTransmitOutgoing, autoShowIncoming;
-    public void setAutoTransmitOutgoing(boolean on) { autoTransmitOutgoing = on; }
-    public void setAutoShowIncoming(boolean on) { autoShowIncoming = on; }
+    public void setAutoTransmitOutgoing(boolean on) {}
+    public void setAutoShowIncoming(boolean on) {}
 }

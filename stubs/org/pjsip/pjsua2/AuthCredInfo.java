@@ -2,10 +2,9 @@
 package org.pjsip.pjsua2;
 
 public class AuthCredInfo {
-    final String scheme, realm, username, data;
-    final int dataType;
-    /** realm "*" answers any realm; dataType 0 = plain password (the only one supported). */
+    final String realm, username, data;
+    /** Digest with a plain password (dataType 0); realm "*" answers any realm. */
     public AuthCredInfo(String scheme, String realm, String username, int dataType, String data) {
-        this.scheme = scheme; this.realm = realm; this.username = username; this.dataType = dataType; this.data = data;
+        this.realm = realm; this.username = username; this.data = data;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for PJSIP's pjsua2 Java binding, over JAIN-SIP (see Endpoint).
 package org.pjsip.pjsua2;
 
+import java.util.*;
+import java.util.function.Consumer;
 import javax.sip.*;
 import javax.sip.header.*;
 import javax.sip.message.*;
@@ -84,7 +86,7 @@ public class Call {
         private volatile pjsip_status_code last = pjsip_status_code.PJSIP_SC_NULL;
         private volatile CallMediaInfoVector media = new CallMediaInfoVector();
         // the SIP side, guarded by this
-        private volatile boolean over;
+        private volatile boolean over, ended;
         private String remote, tp, tag, offer, sdp;
         private CallSetting opt;
         private Request invite;
@@ -92,7 +94,7 @@ public class Call {
         private ServerTransaction ist;
         private Dialog dialog;
         private final StringBuilder dtmf = new StringBuilder();
-        private boolean provisional, answered, ended, cancelPending, authorized, mediaKnown, confirmed;
+        private boolean provisional, answered, cancelPending, authorized, mediaKnown, confirmed;
 
         private Session(Endpoint ep, Account acc, boolean incoming, Request r) {
             this.ep = ep;
@@ -104,7 +106,7 @@ public class Call {
         }
 
         private static boolean full(Endpoint ep) {
-            return ep.calls.values().stream().filter(x -> !x.over).count() >= ep.maxCalls;
+            return ep.calls.values().stream().filter(x -> !x.ended).count() >= ep.maxCalls; // hanging up: not counted
         }
 
         static void outgoing(Account acc, Call owner, String uri, CallOpParam prm) throws Exception {
@@ -153,14 +155,21 @@ public class Call {
 
         CallInfo info() { return new CallInfo(state, remote, last, (CallMediaInfoVector) media.clone()); }
 
-        private void fire(pjsip_inv_state st, int code) {
+        /** Queues the change of what the app sees and then the callback to the bound, undeleted Call. */
+        private void post(Runnable change, Consumer<Call> callback) {
             ep.post(() -> {
+                change.run();
+                Call o = owner;
+                if (o != null && o.swigCMemOwn) callback.accept(o);
+            });
+        }
+
+        private void fire(pjsip_inv_state st, int code) {
+            post(() -> {
                 state = st;
                 last = pjsip_status_code.swigToEnum(code);
-                Call o = owner;
-                if (o != null && o.swigCMemOwn) o.onCallState(new OnCallStateParam());
-                if (st == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) ep.calls.remove(id);
-            });
+            }, o -> o.onCallState(new OnCallStateParam()));
+            if (st == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) ep.post(() -> ep.calls.remove(id));
         }
 
         private void end(int code) {
@@ -174,34 +183,34 @@ public class Call {
             if (answer == null || mediaKnown) return;
             mediaKnown = true;
             CallMediaInfoVector v = new CallMediaInfoVector();
-            for (String l : answer.split("\r?\n")) {
-                String[] f = l.startsWith("m=") ? l.substring(2).split(" +") : null;
-                if (f == null) continue;
-                v.add(new CallMediaInfo(f[0].equals("audio") ? pjmedia_type.PJMEDIA_TYPE_AUDIO : f[0].equals("video")
-                        ? pjmedia_type.PJMEDIA_TYPE_VIDEO : pjmedia_type.PJMEDIA_TYPE_UNKNOWN, f.length > 1
-                        && !f[1].equals("0") ? pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE
-                        : pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE));
-            }
-            ep.post(() -> {
-                media = v;
-                Call o = owner;
-                if (o != null && o.swigCMemOwn) o.onCallMediaState(new OnCallMediaStateParam());
-            });
+            for (String[] m : mLines(answer))
+                v.add(new CallMediaInfo(m[1].equals("audio") ? pjmedia_type.PJMEDIA_TYPE_AUDIO
+                        : m[1].equals("video") ? pjmedia_type.PJMEDIA_TYPE_VIDEO : pjmedia_type.PJMEDIA_TYPE_UNKNOWN,
+                        m[2].equals("0") ? pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE
+                                : pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE));
+            post(() -> media = v, o -> o.onCallMediaState(new OnCallMediaStateParam()));
+        }
+
+        /** The m-lines of an SDP as {"m", type, port, proto, formats}. */
+        private static List<String[]> mLines(String sdp) {
+            List<String[]> m = new ArrayList<>();
+            for (String l : sdp.split("\r?\n"))
+                if (l.startsWith("m=") && l.split(" ").length > 3) m.add(l.split("[= ]", 5));
+            return m;
         }
 
         /** An offer (offer null) or the answer to offer, with cs's media counts; no RTP goes to these ports. */
         static String sdp(CallSetting cs, String offer) {
-            StringBuilder b = new StringBuilder("v=0\r\no=- " + System.currentTimeMillis() / 1000
-                    + " 1 IN IP4 127.0.0.1\r\ns=pjsua2\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n");
-            long audio = cs.audioCount, video = cs.videoCount;
+            StringBuilder b = new StringBuilder("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=pjsua2\r\nc=IN IP4 127.0.0.1\r\n"
+                    + "t=0 0\r\n");
+            long[] left = {cs.audioCount, cs.videoCount};
             int port = 4000;
-            for (String l : (offer != null ? offer : "m=audio 1 RTP/AVP 0 8 101\nm=video 1 RTP/AVP 96").split("\r?\n")) {
-                String[] f = l.startsWith("m=") ? l.substring(2).split(" +", 4) : null;
-                if (f == null || f.length < 4) continue;
-                boolean on = !f[1].equals("0") && (f[0].equals("audio") ? audio-- > 0 : f[0].equals("video") && video-- > 0);
-                if (on || offer != null) // an offer leaves a medium out, an answer rejects it (port 0)
-                    b.append("m=" + f[0] + " " + (on ? port : 0) + " " + f[2] + " "
-                            + (offer != null ? f[3].split(" ")[0] : f[3]) + (on ? "\r\na=sendrecv\r\n" : "\r\n"));
+            for (String[] m : mLines(offer != null ? offer : "m=audio 1 RTP/AVP 0 8 101\nm=video 1 RTP/AVP 96")) {
+                int k = m[1].equals("audio") ? 0 : m[1].equals("video") ? 1 : -1;
+                boolean on = !m[2].equals("0") && k >= 0 && left[k]-- > 0;
+                if (on || offer != null) // an offer leaves a medium out, an answer rejects it with port 0
+                    b.append("m=" + m[1] + " " + (on ? port : 0) + " " + m[3] + " "
+                            + (offer != null ? m[4].split(" ")[0] : m[4]) + (on ? "\r\na=sendrecv\r\n" : "\r\n"));
                 port += 2;
             }
             return b.toString();
@@ -346,10 +355,7 @@ public class Call {
                 ep.respond(ist, ep.response(invite, 487, tag));
                 end(487);
             } else if (m.equals(Request.INFO) && String.valueOf(Endpoint.body(r)).startsWith("Signal=")) {
-                ep.post(() -> {
-                    Call o = owner;
-                    if (o != null && o.swigCMemOwn) o.onCallDtmf();
-                });
+                post(() -> {}, Call::onCallDtmf);
             }
         }
     }

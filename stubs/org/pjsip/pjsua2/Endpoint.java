@@ -100,10 +100,11 @@ public class Endpoint {
 
     public void hangupAllCalls() { for (Call.Session s : calls.values()) s.hangup(null); }
 
-    /** Hangs up the calls, unregisters the accounts (not waiting for answers) and stops the stack. */
+    /** Hangs up the calls (a second at most for them to end), unregisters the accounts and stops the stack. */
     public void libDestroy() throws Exception {
         if (stack == null) return;
         hangupAllCalls();
+        for (int i = 0; i < 20 && !calls.isEmpty(); i++) Thread.sleep(50);
         for (Account a : accounts) a.shutdown();
         accounts.clear();
         events.shutdown();

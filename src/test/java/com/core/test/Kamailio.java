@@ -19,7 +19,8 @@ public final class Kamailio {
             InetAddress lo = InetAddress.getLoopbackAddress();
             int port;
             while (true) {
-                try (ServerSocket tcp = new ServerSocket(0, 1, lo); DatagramSocket udp = new DatagramSocket(tcp.getLocalPort(), lo)) {
+                try (ServerSocket tcp = new ServerSocket(0, 1, lo);
+                     DatagramSocket udp = new DatagramSocket(tcp.getLocalPort(), lo)) {
                     port = tcp.getLocalPort();
                     break;
                 } catch (SocketException busy) {
@@ -27,16 +28,18 @@ public final class Kamailio {
                 }
             }
             String l = "127.0.0.1:" + port;
-            Process p = new ProcessBuilder("/usr/sbin/kamailio", "-f", cfg.toString(), "-DD", "-E", "-Y", dir.toString(),
-                    "-l", "udp:" + l, "-l", "tcp:" + l).redirectErrorStream(true)
-                    .redirectOutput(dir.resolve("kamailio.log").toFile()).start();
+            Path log = dir.resolve("kamailio.log");
+            Process p = new ProcessBuilder("/usr/sbin/kamailio", "-f", cfg.toString(), "-DD", "-E", "-Y",
+                    dir.toString(), "-l", "udp:" + l, "-l", "tcp:" + l).redirectErrorStream(true)
+                    .redirectOutput(log.toFile()).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            for (Path f : new Path[] {dir, cfg, log}) f.toFile().deleteOnExit();
             for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(100)) {
                 try (Socket s = new Socket(lo, port)) {
                     return address = l;
                 } catch (ConnectException notYet) {
                     if (!p.isAlive() || System.currentTimeMillis() > end)
-                        throw new IllegalStateException("kamailio did not start: " + Files.readString(dir.resolve("kamailio.log")));
+                        throw new IllegalStateException("kamailio did not start: " + Files.readString(log));
                 }
             }
         } catch (Exception e) {

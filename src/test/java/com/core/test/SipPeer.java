@@ -9,9 +9,8 @@ import javax.sip.header.*;
 import javax.sip.message.*;
 
 /**
- * A plain JAIN-SIP user agent (a door station or a second phone) registered with the test server as
- * sip:ACCOUNT@voip.example. It rings (180) on an INVITE and answers MESSAGE, INFO, BYE and CANCEL with 200; what
- * arrives is queued for the test to await.
+ * A plain JAIN-SIP user agent (a door station, a second phone) registered as sip:ACCOUNT@voip.example. It rings (180)
+ * on an INVITE, answers MESSAGE, INFO, BYE and CANCEL with 200, and queues what arrives.
  */
 public class SipPeer implements SipListener, AutoCloseable {
     private static int stacks;
@@ -114,7 +113,8 @@ public class SipPeer implements SipListener, AutoCloseable {
     }
 
     private Request request(String method, String to) throws Exception {
-        Request r = mf.createRequest(af.createURI(to), method, provider.getNewCallId(), hf.createCSeqHeader(1L, method),
+        Request r = mf.createRequest(af.createURI(to), method, provider.getNewCallId(),
+                hf.createCSeqHeader(1L, method),
                 hf.createFromHeader(af.createAddress("sip:" + account + "@voip.example"), "" + System.nanoTime()),
                 hf.createToHeader(af.createAddress(to), null),
                 new ArrayList<>(List.of(hf.createViaHeader("127.0.0.1", port, tp, null))), hf.createMaxForwardsHeader(70));
@@ -158,7 +158,8 @@ public class SipPeer implements SipListener, AutoCloseable {
         try {
             if (e.getClientTransaction() == inviting && e.getResponse().getStatusCode() / 100 == 2) {
                 dialog = e.getDialog();
-                dialog.sendAck(dialog.createAck(((CSeqHeader) e.getResponse().getHeader(CSeqHeader.NAME)).getSeqNumber()));
+                CSeqHeader cseq = (CSeqHeader) e.getResponse().getHeader(CSeqHeader.NAME);
+                dialog.sendAck(dialog.createAck(cseq.getSeqNumber()));
             }
         } catch (Exception x) {
             x.printStackTrace();
