@@ -67,7 +67,8 @@ public class MediaEngine {
         }
 
         public void ChangeCamera(int cameraId, int rotation, SurfaceView localRenderer) {
-            StartSending(cameraId, rotation, localRenderer);
+            this.cameraId = cameraId;
+            this.rotation = rotation;
         }
 
         /** 没有摄像头传感器：0 度 */

@@ -9,16 +9,14 @@ import com.dalvinix.helper.SIPHelper;
  */
 public class SipThread extends HandlerThread {
 	private final SIPHelper sipHelper;
-	private final String name;
 
 	public SipThread(SIPHelper sipHelper, String name) {
 		super(name);
 		this.sipHelper = sipHelper;
-		this.name = name;
 	}
 
 	@Override
 	protected void onLooperPrepared() {
-		sipHelper.threadRegistered(name);
+		sipHelper.threadRegistered(getName());
 	}
 }
