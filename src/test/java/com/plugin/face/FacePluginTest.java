@@ -177,7 +177,8 @@ public class FacePluginTest extends AppTest {
 
         @Implementation
         protected int fft_detect(Bitmap bitmap) {
-            return eyesDistance > 0 ? 1 : 0;
+            // the native side reads 565 pixels only
+            return eyesDistance > 0 && bitmap.getConfig() == Bitmap.Config.RGB_565 ? 1 : 0;
         }
 
         @Implementation

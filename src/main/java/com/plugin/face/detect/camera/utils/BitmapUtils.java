@@ -14,7 +14,7 @@ public class BitmapUtils {
      * @param nv21   NV21数据
      * @param width  宽
      * @param height 高
-     * @return ARGB_8888格式的Bitmap
+     * @return RGB_565格式的Bitmap(FaceDetector只读565格式)
      */
     public static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
         int frameSize = width * height;
@@ -37,7 +37,7 @@ public class BitmapUtils {
                 argb[j * width + i] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.RGB_565);
     }
 
     /**
