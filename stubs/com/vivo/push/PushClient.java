@@ -1,5 +1,6 @@
 // vivo 推送 SDK 的替身（厂商推送服务，无法获取）：测试扮演厂商，直接调用接收器的入口方法。
-// turnOnPush 只记下监听；regId 由厂商经 OpenClientPushMessageReceiver.onReceiveRegId 送达。
+// turnOnPush 只记下监听，推送打开后由厂商经 getPushActionListener().onStateChanged 回报；
+// regId 由厂商经 OpenClientPushMessageReceiver.onReceive 分配，客户端记下并交给 onReceiveRegId。
 package com.vivo.push;
 
 import android.content.Context;
@@ -23,5 +24,13 @@ public class PushClient {
 
     public String getRegId() {
         return regId;
+    }
+
+    public void setRegId(String regId) {
+        this.regId = regId;
+    }
+
+    public IPushActionListener getPushActionListener() {
+        return listener;
     }
 }

@@ -5,11 +5,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vivo.push.PushClient;
 import com.vivo.push.model.UPSNotificationMessage;
 
 public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        String regId = intent.getStringExtra("regId");
+        if (regId != null) {
+            PushClient.getInstance(context).setRegId(regId);
+            onReceiveRegId(context, regId);
+        }
     }
 
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {

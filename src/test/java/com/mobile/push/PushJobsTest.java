@@ -30,11 +30,12 @@ import com.core.utils.PlaySoundPool;
 import com.dalvinix.core.JHSDKManager;
 import com.heytap.msp.push.HeytapPushManager;
 import com.huawei.hms.push.RemoteMessage;
-import com.mobile.push.constant.PushConstant;
 import com.mobile.push.huawei.HuaweiPushService;
+import com.mobile.push.jpush.receiver.JPushRegisterReceiver;
 import com.mobile.push.utils.SPUtils;
 import com.mobile.push.vivo.receiver.VivoPushReceiver;
 import com.mobile.push.xiaomi.XiaomiPushReceiver;
+import com.vivo.push.PushClient;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -78,14 +79,16 @@ public class PushJobsTest extends AppTest {
     @Test
     public void vendorTokensAreStoredAndGivenForTheDeviceMaker() {
         startFlutter();
-        // no app code stores the JPush registration id (reported); it is read from here
-        SPUtils.putString(app, PushConstant.PUSH_JIGUANG_TOKEN, "jpush-token");
+        new JPushRegisterReceiver().onRegister(app, "jpush-token");
         Robolectric.buildService(HuaweiPushService.class).create().get().onNewToken("huawei-token");
         MiPushCommandMessage registered = new MiPushCommandMessage();
         registered.setCommand("register");
         registered.setCommandArguments(List.of("xiaomi-token"));
         new XiaomiPushReceiver().onReceiveRegisterResult(app, registered);
-        new VivoPushReceiver().onReceiveRegId(app, "vivo-token");
+        setMaker("vivo");
+        call("sdk:init:push", null);
+        new VivoPushReceiver().onReceive(app, new Intent("com.vivo.pushclient.action.RECEIVE").putExtra("regId", "vivo-token"));
+        PushClient.getInstance(app).getPushActionListener().onStateChanged(0);
         setMaker("OPPO");
         call("sdk:init:push", null);
         HeytapPushManager.getPushCallback().onRegister(0, "oppo-token");
