@@ -2,6 +2,7 @@
 package com.cloudrtc.mediaengine;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.view.SurfaceView;
 
 public class MediaEngine {
@@ -71,9 +72,12 @@ public class MediaEngine {
             this.rotation = rotation;
         }
 
-        /** 没有摄像头传感器：0 度 */
+        /** 摄像头的安装角度，取自系统的摄像头信息；没有这个摄像头时为 0 度 */
         public int GetCameraOrientation(int cameraId) {
-            return 0;
+            if (cameraId >= Camera.getNumberOfCameras()) return 0;
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            return info.orientation;
         }
 
         public void RegisterVideoStreamObserver(VideoStreamObserver observer) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.cloudrtc.R;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -67,9 +69,13 @@ public class CallJobsTest extends AppTest {
 
     @Test
     public void anIncomingCallRingsIsAcceptedAndEndsWithTheDoorStationsBye() throws Exception {
+        ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+        ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
         try (SipPeer door = new SipPeer("OD-3001", SERVER)) {
             startFlutter();
             login("RM-3001");
+            // With a front camera, video is sent from it, rotated by its mounting angle.
+            MediaEngineHelper.instance().initMediaEngine(app, ReflectionHelpers.getField(MediaEngineHelper.instance(), "control"));
             door.call("RM-3001", Map.of("X-displayName", "1号门口机"));
             assertEquals(183, (int) SipPeer.await(door.responses));
             ActivityController<VideoScreenActivity> screen = screen();
@@ -84,6 +90,7 @@ public class CallJobsTest extends AppTest {
             awaitState(37);
             await(() -> engine().GetVoiceEngine().sending && engine().GetVideoEngine().sending);
             assertEquals(screen.get().findViewById(R.id.sViewRemote), engine().GetVideoEngine().renderer);
+            assertEquals(List.of(1, 270), List.of(engine().GetVideoEngine().cameraId, engine().GetVideoEngine().rotation));
 
             assertEquals(200, door.bye());
             awaitState(30);

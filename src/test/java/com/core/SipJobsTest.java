@@ -3,6 +3,7 @@ package com.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dalvinix.helper.MediaEngineHelper;
 import com.mobile.push.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -31,6 +33,7 @@ public class SipJobsTest extends AppTest {
         assertEquals(map("code", 200, "state", "在线", "reason", "注册成功"), events.get(seen).get("arguments"));
         assertEquals("1001", JSON.parseObject(SPUtils.getString(app, "LOGIN_INFO", "")).getString("account"));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("eyJhbGciOiJIUzI1NiJ9.1001")));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Flutter 引擎的替身（io.flutter 无法从仓库获取）：按通道名在原生与 Dart 两侧之间直接传递对象，不做编解码。
-// 测试或启动示例扮演 Dart 侧：callNative / listen / setDartHandler。
+// 测试或启动示例扮演 Dart 侧：callNative / listen / cancel / setDartHandler。
 package io.flutter.plugin.common;
 
 import java.util.HashMap;
@@ -20,6 +20,11 @@ public class BinaryMessenger {
     /** Dart 侧监听原生事件 */
     public void listen(String channel, Object arguments, EventChannel.EventSink events) {
         streamHandlers.get(channel).onListen(arguments, events);
+    }
+
+    /** Dart 侧取消监听原生事件 */
+    public void cancel(String channel, Object arguments) {
+        streamHandlers.get(channel).onCancel(arguments);
     }
 
     /** Dart 侧接收原生的方法调用 */

@@ -63,6 +63,9 @@ public class PushWaitCallActivity extends AppCompatActivity implements JHSDKList
                 contentJSONObject.put("room", room);
                 contentJSONObject.put("caller", caller);
                 call(this);
+            }else{
+                Toast.makeText(PushWaitCallActivity.this, "呼叫异常或者对方已经挂断！",Toast.LENGTH_SHORT).show();
+                finish();
             }
         }else{
             Toast.makeText(PushWaitCallActivity.this, "呼叫异常或者对方已经挂断！",Toast.LENGTH_SHORT).show();
@@ -118,6 +121,12 @@ public class PushWaitCallActivity extends AppCompatActivity implements JHSDKList
     }
 
     @Override
+    protected void onDestroy() {
+        JHSDKManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return true;
     }
@@ -136,7 +145,9 @@ public class PushWaitCallActivity extends AppCompatActivity implements JHSDKList
                     if(!isMessageOK){
                         isMessageOK = call();
                     }
-                    mHandler.sendEmptyMessageDelayed(KEY_CALL, 1000);
+                    if(!xgManage.isFinishing()){
+                        mHandler.sendEmptyMessageDelayed(KEY_CALL, 1000);
+                    }
                 }else{
                     Toast.makeText(PushWaitCallActivity.this, "呼叫失败，梯口机可能已经挂断或者被别的终端接听！",Toast.LENGTH_SHORT).show();
                     finish();

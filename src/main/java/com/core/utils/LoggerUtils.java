@@ -29,7 +29,7 @@ public class LoggerUtils {
 
     public static void d(String msg) {
         if (!isDebug) return;
-        d("DEBUG", getLogInfo(msg));
+        Log.d("DEBUG", getLogInfo(msg));
     }
 
     public static void d(String tag, String msg) {
@@ -38,7 +38,7 @@ public class LoggerUtils {
     }
 
     public static void e(String msg) {
-        e("ERROR", getLogInfo(msg));
+        Log.e("ERROR", getLogInfo(msg));
     }
 
     public static void e(String tag, String msg) {
@@ -46,12 +46,12 @@ public class LoggerUtils {
     }
 
     public static void e(String msg, Throwable tr) {
-        if (tr == null) e("ERROR", getLogInfo(msg));
+        if (tr == null) Log.e("ERROR", getLogInfo(msg));
         else Log.e("ERROR", getLogInfo(msg), tr);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        if (tr == null) e(tag, getLogInfo(msg));
+        if (tr == null) Log.e(tag, getLogInfo(msg));
         else Log.e(tag, getLogInfo(msg), tr);
     }
 }

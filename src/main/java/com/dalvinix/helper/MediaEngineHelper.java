@@ -63,7 +63,7 @@ public class MediaEngineHelper {
             //判断是否需要发送视频 创建和打开
             //视频权限检查
             if (cameraPermission()) {
-                mediaEngine.GetVideoEngine().StartSending(cameraId, getCameraOrientation(0), null);
+                mediaEngine.GetVideoEngine().StartSending(cameraId, getCameraOrientation(cameraId), null);
             }
         }
         return true;

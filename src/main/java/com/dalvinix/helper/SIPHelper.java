@@ -314,6 +314,7 @@ public class SIPHelper implements SIPCallback {
                 currentCall.answer(prm);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -457,7 +458,7 @@ public class SIPHelper implements SIPCallback {
         final String reason = prm.getReason();
         if (statusCode == 301 || statusCode == 302) {
 
-            if (statusCode == 302) {
+            if (statusCode == 301 || statusCode == 302) {
                 //CONFIG THE ACCOUNT INFO WITH THE CONTACT URI....
                 String contact = SIPStringUtils.getContextFromSipMsg(prm.getRdata().getWholeMsg(), "Contact: <sip:(.*?)>");
                 accCfg.getRegConfig().setRegistrarUri("sip:" + contact + transport_data);

@@ -183,8 +183,10 @@ public class PushMessageManage {
         PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
             @Override
             public void onStateChanged(int i) {
-                final String regId = PushClient.getInstance(context).getRegId();
-                SPUtils.putString(context, PushConstant.PUSH_VIVO_TOKEN, regId);
+                if (i == 0) {
+                    final String regId = PushClient.getInstance(context).getRegId();
+                    SPUtils.putString(context, PushConstant.PUSH_VIVO_TOKEN, regId);
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.core.activity.MainActivity;
@@ -126,6 +127,13 @@ public abstract class AppTest {
         assertNotNull("SIPService was not started", intent);
         assertEquals(SIPService.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(SIPService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    protected static Camera.CameraInfo cameraInfo(int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        return info;
     }
 
     /** Points the app at the test server and logs the account in through the method channel: registrState 200. */

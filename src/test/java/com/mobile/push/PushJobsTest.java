@@ -22,7 +22,6 @@ import com.core.R;
 import com.core.activity.MainActivity;
 import com.core.activity.PushActivity;
 import com.core.activity.PushWaitCallActivity;
-import com.core.flutter.sip.SIPStreamHandler;
 import com.core.flutter.sip.entity.LoginInfo;
 import com.core.test.AppTest;
 import com.core.test.SipPeer;
@@ -64,6 +63,10 @@ public class PushJobsTest extends AppTest {
         ReflectionHelpers.setStaticField(MiPushClient.class, "appId", null);
         ReflectionHelpers.setStaticField(HeytapPushManager.class, "pushCallback", null);
         ReflectionHelpers.setStaticField(JPushInterface.class, "inited", false);
+        ReflectionHelpers.setField(PushMessageManage.instance(), "pushMessage", null);
+        UPSNotificationMessage tapped = new UPSNotificationMessage();
+        tapped.setParams(Map.of("id", "alarm-2001", "type", "alarm"));
+        new VivoPushReceiver().onNotificationMessageClicked(app, tapped);
         startFlutter();
         setMaker("Xiaomi");
         call("sdk:init:push", null);
@@ -180,7 +183,7 @@ public class PushJobsTest extends AppTest {
         assertTrue(Robolectric.buildActivity(PushActivity.class, notification).setup().get().isFinishing());
         assertEquals(List.of(map("id", "push-2401", "type", "notice", "content", "停电")), pushMessages());
 
-        ReflectionHelpers.setField(SIPStreamHandler.instance(), "eventSink", null);
+        dart.cancel(EVENTS, null);
         notification.putExtra("id", "push-2402");
         Robolectric.buildActivity(PushActivity.class, notification).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -135,6 +135,10 @@ public class FacePluginTest extends AppTest {
         ShadowCamera.addCameraInfo(1, cameraInfo(FRONT, 270));
         assertEquals(1, CameraUtils.getCameraId(FRONT));
         assertEquals(0, CameraUtils.getCameraId(BACK));
+        // Two back cameras enumerated before the front one.
+        ShadowCamera.addCameraInfo(1, cameraInfo(BACK, 90));
+        ShadowCamera.addCameraInfo(2, cameraInfo(FRONT, 270));
+        assertTrue(CameraUtils.isFront(CameraUtils.getCameraId(FRONT)) && CameraUtils.isBack(1));
     }
 
     private String tipsAfterFrame(Camera camera, float midX, float midY, float eyesDistance) {
@@ -149,13 +153,6 @@ public class FacePluginTest extends AppTest {
             if (looper.getThread().getName().equals("camera_thread")) shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        return info;
     }
 
     /** Makes the detector report this face from now on, and returns it as found in a 1x1 bitmap. */

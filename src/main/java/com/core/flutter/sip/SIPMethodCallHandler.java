@@ -86,7 +86,7 @@ public class SIPMethodCallHandler implements MethodChannel.MethodCallHandler {
     }
 
     private static void login(Map<String, Object> params){
-        LoggerUtils.e("login: " + params);
+        LoggerUtils.e("login: " + params.get("account"));
         String account = (String)params.get("account");
         String password = (String)params.get("password");
         String uuid = (String)params.get("uuid");

@@ -41,7 +41,7 @@ public class SIPStreamHandler implements EventChannel.StreamHandler {
 
     @Override
     public void onCancel(Object arguments) {
-
+        eventSink = null;
     }
 
     /**

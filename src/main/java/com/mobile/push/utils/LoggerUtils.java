@@ -68,7 +68,7 @@ public class LoggerUtils {
             return;
         }
 
-        d("DEBUG", getLogInfo(msg));
+        Log.d("DEBUG", getLogInfo(msg));
 
     }
 
@@ -84,7 +84,7 @@ public class LoggerUtils {
 
     public static void e(String msg) {
 
-        e("ERROR", getLogInfo(msg));
+        Log.e("ERROR", getLogInfo(msg));
 
     }
 
@@ -97,7 +97,7 @@ public class LoggerUtils {
     public static void e(String msg, Throwable tr) {
 
         if (tr == null) {
-            e("ERROR", getLogInfo(msg));
+            Log.e("ERROR", getLogInfo(msg));
         } else {
 
             Log.e("ERROR", getLogInfo(msg), tr);
@@ -108,7 +108,7 @@ public class LoggerUtils {
     public static void e(String tag, String msg, Throwable tr) {
 
         if (tr == null) {
-            e(tag, getLogInfo(msg));
+            Log.e(tag, getLogInfo(msg));
             return;
         }
 

@@ -7,6 +7,7 @@ import com.plugin.face.view.FaceReaderView;
 import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
@@ -18,6 +19,7 @@ public class FaceReaderFactory extends PlatformViewFactory {
     private final BinaryMessenger messenger;
 
     public FaceReaderFactory(BinaryMessenger messenger) {
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
     }
 

@@ -190,7 +190,12 @@ public class FaceTextureView extends RelativeLayout {
                             tViewTips.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    iPhotographCallback.success(PictureCompressUtil.compressAndGenImage(getContext(), bmp, "/JHMobile/face/temp/", 50));
+                                    String path = PictureCompressUtil.compressAndGenImage(getContext(), bmp, "/JHMobile/face/temp/", 50);
+                                    if (path != null) {
+                                        iPhotographCallback.success(path);
+                                    } else {
+                                        iPhotographCallback.fail();
+                                    }
                                     bmp.recycle();
                                 }
                             });

@@ -103,6 +103,7 @@ public class SIPService extends Service implements JHSDKListener.RegistrStateCha
 
     @Override
     public void onDestroy() {
+        JHSDKManager.removeListener(this);
         super.onDestroy();
     }
 

@@ -21,7 +21,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
         LoggerUtils.e("----------------------:   " + msg.toString());
         Map<String, String> params = msg.getParams();
-        if (params != null) {
+        if (params != null && PushMessageManage.instance().getPushMessage() != null) {
             PushMessageManage.instance().getPushMessage().callback(JSON.toJSONString(params));
         }
     }

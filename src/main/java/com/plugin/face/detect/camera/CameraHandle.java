@@ -15,14 +15,14 @@ import com.plugin.face.detect.face.Detect;
 import com.plugin.face.detect.face.i.DetectCallback;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CameraHandle implements Camera.PreviewCallback {
 
     private final String TAG = "CameraHandle";
-    private final List<CameraListener> cameraListeners = new ArrayList<>();
-    private final List<Camera.PreviewCallback> previewCallbacks = new ArrayList<>();
+    private final List<CameraListener> cameraListeners = new CopyOnWriteArrayList<>();
+    private final List<Camera.PreviewCallback> previewCallbacks = new CopyOnWriteArrayList<>();
     private final Handler handler;
     public Camera camera;
     private Camera.Parameters cameraParam;

@@ -147,7 +147,9 @@ public class CameraUtils {
      * @return true为后置，false为前置
      */
     public static boolean isBack(int cameraId) {
-        return cameraId == Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     /**
@@ -157,6 +159,8 @@ public class CameraUtils {
      * @return true为前置，false为后置
      */
     public static boolean isFront(int cameraId) {
-        return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 }
