@@ -147,9 +147,7 @@ public class CameraUtils {
      * @return true为后置，false为前置
      */
     public static boolean isBack(int cameraId) {
-        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, cameraInfo);
-        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
+        return !isFront(cameraId);
     }
 
     /**
