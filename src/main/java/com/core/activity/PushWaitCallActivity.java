@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.core.R;
 import com.core.flutter.sip.service.CallManager;
 import com.core.utils.LoggerUtils;
+import com.dalvinix.constant.SIPConstant;
 import com.dalvinix.core.JHSDKManager;
 import com.dalvinix.core.callback.JHSDKListener;
 import com.dalvinix.entity.CallSate;
@@ -75,7 +76,7 @@ public class PushWaitCallActivity extends AppCompatActivity implements JHSDKList
 
     @Override
     public void onCallStateChanged(CallSate callInfo) {
-        if (callInfo.getState() == 35) {
+        if (callInfo.getState() == SIPConstant.RECEIVE_VIDEO_REQUEST) {
             mHandler.removeMessages(KEY_CALL);
             finish();
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cloudrtc.mediaengine.Engine;
 import com.cloudrtc.mediaengine.VideoStreamObserver;
+import com.dalvinix.constant.SIPConstant;
 import com.dalvinix.core.callback.SIPCallback;
 import com.dalvinix.entity.CallSate;
 import com.dalvinix.entity.Message;
@@ -154,7 +155,7 @@ public class SIPHelper implements SIPCallback {
         if (ep == null || SIPStringUtils.isEmpty(username) || SIPStringUtils.isEmpty(password)
                 || currentAccount == null || currentAccount.getId() == -1) {
             registerStateCode = 401;
-            handler.obtainMessage(1, 401, 0).sendToTarget();
+            handler.obtainMessage(SIPConstant.KEY_REG_STATE, 401, 0).sendToTarget();
             return;
         }
 
@@ -429,7 +430,7 @@ public class SIPHelper implements SIPCallback {
         Message message = new Message();
         message.setContent(prm.getMsgBody());
         message.setAccount(from);
-        handler.obtainMessage(3, message).sendToTarget();
+        handler.obtainMessage(SIPConstant.KEY_INSTANT_MESSAGE, message).sendToTarget();
     }
 
     /**
@@ -449,7 +450,7 @@ public class SIPHelper implements SIPCallback {
             messageState.setCode(prm.getCode().swigValue());
             messageState.setReason(ReturnCode.showCallReqStatus(prm.getCode().swigValue(), context));
         }
-        handler.obtainMessage(4, messageState).sendToTarget();
+        handler.obtainMessage(SIPConstant.KEY_MESSAGE_STATE, messageState).sendToTarget();
     }
 
     @Override
@@ -479,7 +480,7 @@ public class SIPHelper implements SIPCallback {
             } else {
                 registerStateCode = statusCode;
             }
-            handler.obtainMessage(1, registerStateCode, 0, reason).sendToTarget();
+            handler.obtainMessage(SIPConstant.KEY_REG_STATE, registerStateCode, 0, reason).sendToTarget();
         }
     }
 
@@ -496,17 +497,17 @@ public class SIPHelper implements SIPCallback {
                 if (currentCallState == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
                     String account = SIPStringUtils.getSipAccount(ci.getRemoteUri());
                     callSate.setAccount(account);
-                    callSate.setState(36);
-                    handler.obtainMessage(2, callSate).sendToTarget();
+                    callSate.setState(SIPConstant.INVITE_VIDEO_REQUEST);
+                    handler.obtainMessage(SIPConstant.KEY_CALL_STATE, callSate).sendToTarget();
                 } else if (currentCallState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
-                    callSate.setState(37);
-                    handler.obtainMessage(2, callSate).sendToTarget();
+                    callSate.setState(SIPConstant.CALL_CONNECTED);
+                    handler.obtainMessage(SIPConstant.KEY_CALL_STATE, callSate).sendToTarget();
                 } else if (currentCallState == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
-                    callSate.setState(30);
+                    callSate.setState(SIPConstant.CALL_DISCONNECT);
                     callSate.setResult(ci.getLastStatusCode().swigValue());
                     // send a copy, since destroyCall() clears the shared state
                     CallSate clone = new CallSate(callSate);
-                    handler.obtainMessage(2, clone).sendToTarget();
+                    handler.obtainMessage(SIPConstant.KEY_CALL_STATE, clone).sendToTarget();
                     destroyCall();
                 }
             } else if (call instanceof OnCallMediaStateParam) {
@@ -522,7 +523,7 @@ public class SIPHelper implements SIPCallback {
                             @Override
                             public void OnVideoFrameSizeChanged(int video_channel, int width, int height) {
                                 VideoSize videoSize = new VideoSize(width, height);
-                                handler.obtainMessage(5, videoSize).sendToTarget();
+                                handler.obtainMessage(SIPConstant.KEY_VIDEO_SIZE_CHANGED, videoSize).sendToTarget();
                             }
 
                             @Override
@@ -549,8 +550,8 @@ public class SIPHelper implements SIPCallback {
                 String account = SIPStringUtils.getSipAccount(ci.getRemoteUri());
                 callSate.setAccount(account);
                 callSate.setDisplayName(SIPStringUtils.getSipHeader(wholeMsg, "displayName"));
-                callSate.setState(35);
-                handler.obtainMessage(2, callSate).sendToTarget();
+                callSate.setState(SIPConstant.RECEIVE_VIDEO_REQUEST);
+                handler.obtainMessage(SIPConstant.KEY_CALL_STATE, callSate).sendToTarget();
 
                 if (currentCall != null) {
                     CallOpParam prm1 = getPrm();

@@ -19,6 +19,7 @@ import com.core.flutter.sip.entity.LoginInfo;
 import com.core.utils.LoggerUtils;
 import com.core.utils.StringUtils;
 import com.mobile.push.utils.SPUtils;
+import com.dalvinix.constant.SIPConstant;
 import com.dalvinix.core.JHSDKManager;
 import com.dalvinix.core.callback.JHSDKListener;
 import com.dalvinix.entity.CallSate;
@@ -126,13 +127,13 @@ public class CallManager implements JHSDKListener.RegistrStateChangedListener, J
         Intent intent = new Intent(context, VideoScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         switch (callSate.getState()) {
-            case 35 -> {
+            case SIPConstant.RECEIVE_VIDEO_REQUEST -> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CallSate", callSate);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
-            case 36 -> {
+            case SIPConstant.INVITE_VIDEO_REQUEST -> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CallSate", callSate);
                 intent.putExtras(bundle);

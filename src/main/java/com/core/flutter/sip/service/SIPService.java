@@ -23,6 +23,7 @@ import com.core.receiver.NotificationClickReceiver;
 import com.core.utils.LoggerUtils;
 import com.core.utils.StringUtils;
 import com.mobile.push.utils.SPUtils;
+import com.dalvinix.constant.SIPConstant;
 import com.dalvinix.core.JHSDKManager;
 import com.dalvinix.core.callback.JHSDKListener;
 import com.dalvinix.entity.CallSate;
@@ -118,13 +119,13 @@ public class SIPService extends Service implements JHSDKListener.RegistrStateCha
         Intent intent = new Intent(this, VideoScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         switch (callSate.getState()) {
-            case 35 -> {
+            case SIPConstant.RECEIVE_VIDEO_REQUEST -> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CallSate", callSate);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
-            case 36 -> {
+            case SIPConstant.INVITE_VIDEO_REQUEST -> {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CallSate", callSate);
                 intent.putExtras(bundle);
