@@ -83,7 +83,7 @@ public class MyApplication extends Application implements PushMessage {
         }else{
             Map<String, Object> msgMap = new HashMap<>();
             if("notice".equals(type)){
-                PlaySoundPool.instance().play(2,0);
+                PlaySoundPool.instance().play(PlaySoundPool.NOTICE_SOUND,0);
             }
             Set<String> keys = map.keySet();
             for (String key : keys) {

@@ -237,7 +237,7 @@ public class MediaEngineHelper {
      * 检查相机
      */
     private static boolean checkCameraAndChoiceBetter() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int cameraCount = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraCount; i++) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -252,7 +252,7 @@ public class MediaEngineHelper {
     }
 
     private static int getNumberOfCameras() {
-        return (Build.VERSION.SDK_INT >= 9) ? Camera.getNumberOfCameras() : 0;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? Camera.getNumberOfCameras() : 0;
     }
 
     // 摄像头权限检测

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.mobile.push.PushMessageManage;
+import com.mobile.push.constant.PushConstant;
 import com.mobile.push.utils.LoggerUtils;
 import com.mobile.push.utils.SPUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -75,7 +76,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
 
                 LoggerUtils.e("XiaomiPushReceiver", "-----------小米token：" + token);
 
-                SPUtils.putString(context, "PUSH_XIAOMI_TOKEN", token);
+                SPUtils.putString(context, PushConstant.PUSH_XIAOMI_TOKEN, token);
             }
         }
     }

@@ -89,7 +89,7 @@ public class FaceTextureView extends RelativeLayout {
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            CameraHandle.instance().openCamera(getContext(), 1, customTextureView.getSurfaceTexture());
+            CameraHandle.instance().openCamera(getContext(), Camera.CameraInfo.CAMERA_FACING_FRONT, customTextureView.getSurfaceTexture());
         }
 
         @Override

@@ -146,7 +146,7 @@ public class CallManager implements JHSDKListener.RegistrStateChangedListener, J
         NotificationManager notifyManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notifyChannel = new NotificationChannel("CALL_NOTIFY_CHANNEL", "梯口机呼叫通知", 4);
+            NotificationChannel notifyChannel = new NotificationChannel("CALL_NOTIFY_CHANNEL", "梯口机呼叫通知", NotificationManager.IMPORTANCE_HIGH);
             notifyChannel.enableLights(true);
             notifyChannel.setLightColor(Color.RED);
             notifyChannel.enableVibration(true);

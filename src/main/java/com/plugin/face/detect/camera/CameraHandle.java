@@ -148,7 +148,7 @@ public class CameraHandle implements Camera.PreviewCallback {
 
     public void switchCamera(final Context context, final SurfaceTexture surface) {
         stopCamera();
-        openCamera(context, cameraId == 0 ? CameraUtils.getCameraId(1) : CameraUtils.getCameraId(0), surface);
+        openCamera(context, cameraId == 0 ? CameraUtils.getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT) : CameraUtils.getCameraId(Camera.CameraInfo.CAMERA_FACING_BACK), surface);
     }
 
     public void stopCamera() {
