@@ -214,45 +214,45 @@ class CoreImpl implements Core{
 				}
 				if(code == 200){
 					if(SipSetting.instance().isDonotDisturb()){
-						for (JHSDKListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
-							((JHSDKListener.RegistrStateChangedListener)listener).onRegistrStateChanged(250,"呼叫免打扰");
+						for (JHSDKListener.RegistrStateChangedListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
+							listener.onRegistrStateChanged(250,"呼叫免打扰");
 						}
 					}else{
-						for (JHSDKListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
-							((JHSDKListener.RegistrStateChangedListener)listener).onRegistrStateChanged(code,reason);
+						for (JHSDKListener.RegistrStateChangedListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
+							listener.onRegistrStateChanged(code,reason);
 						}
 					}
 				}else{
-					for (JHSDKListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
-						((JHSDKListener.RegistrStateChangedListener)listener).onRegistrStateChanged(code,reason);
+					for (JHSDKListener.RegistrStateChangedListener listener : getListener(JHSDKListener.RegistrStateChangedListener.class)) {
+						listener.onRegistrStateChanged(code,reason);
 					}
 				}
 				break;
 			case SIPConstant.KEY_CALL_STATE:
-				for (JHSDKListener listener : getListener(JHSDKListener.CallStateChangedListener.class)) {
+				for (JHSDKListener.CallStateChangedListener listener : getListener(JHSDKListener.CallStateChangedListener.class)) {
 					CallSate callState = (CallSate)msg.obj;
 					callState.setDeviceType(AccountUtils.getDeviceType(callState.getAccount()));
-					((JHSDKListener.CallStateChangedListener)listener).onCallStateChanged((CallSate)msg.obj);
+					listener.onCallStateChanged(callState);
 				}
 				break;
 			case SIPConstant.KEY_INSTANT_MESSAGE:
-				for (JHSDKListener listener  : getListener(JHSDKListener.MessageReceivedListener.class)) {
-					((JHSDKListener.MessageReceivedListener)listener).onMessageReceived((com.dalvinix.entity.Message)msg.obj);
+				for (JHSDKListener.MessageReceivedListener listener  : getListener(JHSDKListener.MessageReceivedListener.class)) {
+					listener.onMessageReceived((com.dalvinix.entity.Message)msg.obj);
 				}
 				break;
 			case SIPConstant.KEY_MESSAGE_STATE:
-				for (JHSDKListener listener  : getListener(JHSDKListener.MessageStateListener.class)) {
-					((JHSDKListener.MessageStateListener)listener).onMessageState((MessageState)msg.obj);
+				for (JHSDKListener.MessageStateListener listener  : getListener(JHSDKListener.MessageStateListener.class)) {
+					listener.onMessageState((MessageState)msg.obj);
 				}
 				break;
 			case SIPConstant.KEY_VIDEO_SIZE_CHANGED:
-				for (JHSDKListener listener  : getListener(JHSDKListener.VideoChangedListener.class)) {
-					((JHSDKListener.VideoChangedListener)listener).onVideoStateChanged((VideoSize)msg.obj);
+				for (JHSDKListener.VideoChangedListener listener  : getListener(JHSDKListener.VideoChangedListener.class)) {
+					listener.onVideoStateChanged((VideoSize)msg.obj);
 				}
 				break;
 			case SIPConstant.KEY_UNINITIALIZED:
-				for (JHSDKListener listener  : getListener(JHSDKListener.JHSDKException.class)) {
-					((JHSDKListener.JHSDKException)listener).exception(msg.arg1,msg.obj.toString());
+				for (JHSDKListener.JHSDKException listener  : getListener(JHSDKListener.JHSDKException.class)) {
+					listener.exception(msg.arg1,msg.obj.toString());
 				}
 				break;
 			case SIPConstant.KEY_ERROR:

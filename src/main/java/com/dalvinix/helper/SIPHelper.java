@@ -279,12 +279,12 @@ public class SIPHelper implements SIPCallback {
         if (headers != null && headers.size() > 0) {
             SipTxOption txOption = prm.getTxOption();
             SipHeaderVector headerVector = new SipHeaderVector();
-            Iterator header = headers.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> header = headers.entrySet().iterator();
             while (header.hasNext()) {
-                Map.Entry entry = (Map.Entry) header.next();
+                Map.Entry<String, String> entry = header.next();
                 SipHeader header1 = new SipHeader();
                 header1.setHName("X-" + entry.getKey());
-                header1.setHValue((String) entry.getValue());
+                header1.setHValue(entry.getValue());
                 headerVector.add(header1);
             }
             txOption.setHeaders(headerVector);
