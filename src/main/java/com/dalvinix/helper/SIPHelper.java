@@ -458,22 +458,18 @@ public class SIPHelper implements SIPCallback {
         final int statusCode = prm.getCode().swigValue();
         final String reason = prm.getReason();
         if (statusCode == 301 || statusCode == 302) {
-
-            if (statusCode == 301 || statusCode == 302) {
-                //CONFIG THE ACCOUNT INFO WITH THE CONTACT URI....
-                String contact = SIPStringUtils.getContextFromSipMsg(prm.getRdata().getWholeMsg(), "Contact: <sip:(.*?)>");
-                accCfg.getRegConfig().setRegistrarUri("sip:" + contact + transport_data);
-                StringVector proxies = accCfg.getSipConfig().getProxies();
-                proxies.clear();
-                proxies.add("sip:" + contact + transport_data);
-                try {
-                    currentAccount.modify(accCfg);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                Log.d("onRegState", "Redirect to " + contact);
+            //CONFIG THE ACCOUNT INFO WITH THE CONTACT URI....
+            String contact = SIPStringUtils.getContextFromSipMsg(prm.getRdata().getWholeMsg(), "Contact: <sip:(.*?)>");
+            accCfg.getRegConfig().setRegistrarUri("sip:" + contact + transport_data);
+            StringVector proxies = accCfg.getSipConfig().getProxies();
+            proxies.clear();
+            proxies.add("sip:" + contact + transport_data);
+            try {
+                currentAccount.modify(accCfg);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
+            Log.d("onRegState", "Redirect to " + contact);
         } else {
             if (statusCode == 200 && prm.getExpiration() == 0) {
                 registerStateCode = 701;
