@@ -133,20 +133,20 @@ public class PushWaitCallActivity extends AppCompatActivity implements JHSDKList
     }
 
     private class MyHandler extends Handler {
-        private final WeakReference<PushWaitCallActivity> xgManageWeakReference;
-        public MyHandler(PushWaitCallActivity xgManage) {
-            this.xgManageWeakReference = new WeakReference<>(xgManage);
+        private final WeakReference<PushWaitCallActivity> activityWeakReference;
+        public MyHandler(PushWaitCallActivity activity) {
+            this.activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PushWaitCallActivity xgManage = this.xgManageWeakReference.get();
-            if (xgManage != null &&  msg.what == KEY_CALL){
+            PushWaitCallActivity activity = this.activityWeakReference.get();
+            if (activity != null &&  msg.what == KEY_CALL){
                 if(callNum < 10){
                     if(!isMessageOK){
                         isMessageOK = call();
                     }
-                    if(!xgManage.isFinishing()){
+                    if(!activity.isFinishing()){
                         mHandler.sendEmptyMessageDelayed(KEY_CALL, 1000);
                     }
                 }else{

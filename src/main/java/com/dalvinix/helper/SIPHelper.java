@@ -459,7 +459,7 @@ public class SIPHelper implements SIPCallback {
         final String reason = prm.getReason();
         if (statusCode == 301 || statusCode == 302) {
             //CONFIG THE ACCOUNT INFO WITH THE CONTACT URI....
-            String contact = SIPStringUtils.getContextFromSipMsg(prm.getRdata().getWholeMsg(), "Contact: <sip:(.*?)>");
+            String contact = SIPStringUtils.getContentFromSipMsg(prm.getRdata().getWholeMsg(), "Contact: <sip:(.*?)>");
             accCfg.getRegConfig().setRegistrarUri("sip:" + contact + transport_data);
             StringVector proxies = accCfg.getSipConfig().getProxies();
             proxies.clear();

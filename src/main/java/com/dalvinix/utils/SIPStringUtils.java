@@ -75,7 +75,7 @@ public class SIPStringUtils {
 	 * @param regular 正则表达式，取最后一次匹配的第一个分组
 	 * @return 匹配结果，出错时为 "0"
 	 */
-	public static String getContextFromSipMsg(String str, String regular) {
+	public static String getContentFromSipMsg(String str, String regular) {
 		String result = null;
 		try {
 			Pattern beginPattern = Pattern.compile(regular);

@@ -33,7 +33,7 @@ public class PushMessageManage {
     private Context context;
 
     public static PushMessageManage instance() {
-        return PushMessageManage.Holder.INSTALL;
+        return PushMessageManage.Holder.INSTANCE;
     }
 
     public PushMessage getPushMessage() {
@@ -41,7 +41,7 @@ public class PushMessageManage {
     }
 
     private static class Holder {
-        private final static PushMessageManage INSTALL = new PushMessageManage();
+        private final static PushMessageManage INSTANCE = new PushMessageManage();
     }
 
     public void init(Context context, PushMessage pushMessage) {

@@ -155,14 +155,14 @@ public class FaceTextureView extends RelativeLayout {
             final DrawInfo info = new DrawInfo();
             if (faceList.size() > 0) {
                 FaceDetector.Face face = faceList.get(0);
-                info.setRect(drawHelper.adjustRect(face, faceInfo.getSimple()));
+                info.setRect(drawHelper.adjustRect(face, faceInfo.getScale()));
 
                 //因为检测时压缩,所以这边需要除以压缩参数
                 PointF midPoint = new PointF();
                 face.getMidPoint(midPoint);
-                midPoint.x /= faceInfo.getSimple();
-                midPoint.y /= faceInfo.getSimple();
-                float midDistance = face.eyesDistance() / faceInfo.getSimple();
+                midPoint.x /= faceInfo.getScale();
+                midPoint.y /= faceInfo.getScale();
+                float midDistance = face.eyesDistance() / faceInfo.getScale();
                 Bitmap bitmap = faceInfo.getBitmap();
                 //设置有效方向
                 int width = bitmap.getWidth();

@@ -18,7 +18,7 @@ public class Detect {
     private final int orientation;
     private final int width;
     private final int height;
-    private final float SIMPLE = 0.5f;
+    private final float SCALE = 0.5f;
 
     public Detect(int cameraId, int orientation, int width, int height) {
         this.cameraId = cameraId;
@@ -42,7 +42,7 @@ public class Detect {
             public void bitmapCallback(Bitmap bitmap, Bitmap compressBitmap) {
                 List<FaceDetector.Face> faces = detectFace(compressBitmap);
                 FaceInfo faceInfo = new FaceInfo();
-                faceInfo.setSimple(SIMPLE);
+                faceInfo.setScale(SCALE);
                 faceInfo.setFaces(faces);
                 faceInfo.setBitmap(bitmap);
                 detectCallback.detectCallback(faceInfo);
@@ -58,7 +58,7 @@ public class Detect {
             temp = 360 - orientation;// 前置摄像头反向旋转
         }
         bitmap = BitmapUtils.rotateBitmap(bitmap, temp, true);
-        Bitmap compressBitmap = BitmapUtils.resizeBitmapByScale(bitmap, SIMPLE, false);
+        Bitmap compressBitmap = BitmapUtils.resizeBitmapByScale(bitmap, SCALE, false);
         if (bitmapCallback != null) {
             bitmapCallback.bitmapCallback(bitmap, compressBitmap);
         }

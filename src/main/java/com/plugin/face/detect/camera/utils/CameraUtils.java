@@ -24,25 +24,25 @@ public class CameraUtils {
         if ((cameraId = Camera.getNumberOfCameras()) > 0) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
-            int frontCameraId = -1;
+            int facingCameraId = -1;
 
             for (int i = 0; i < cameraId; ++i) {
                 Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == cameraFacing) {
-                    frontCameraId = i;
+                    facingCameraId = i;
                 }
             }
 
-            if (frontCameraId == -1) {
+            if (facingCameraId == -1) {
                 if (cameraId > 1) {
-                    frontCameraId = 1;
+                    facingCameraId = 1;
                 } else {
-                    frontCameraId = 0;
+                    facingCameraId = 0;
                 }
             }
 
-            cameraId = frontCameraId;
+            cameraId = facingCameraId;
 
         } else {
             cameraId = -1;

@@ -13,7 +13,7 @@ public class FaceInfo {
     /**
      * 压缩倍数
      */
-    private float simple;
+    private float scale;
     /**
      * 所有脸部信息
      */
@@ -27,12 +27,12 @@ public class FaceInfo {
         this.bitmap = bitmap;
     }
 
-    public float getSimple() {
-        return simple;
+    public float getScale() {
+        return scale;
     }
 
-    public void setSimple(float simple) {
-        this.simple = simple;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public List<FaceDetector.Face> getFaces() {
@@ -47,7 +47,7 @@ public class FaceInfo {
     public String toString() {
         return "FaceInfo{" +
                 "bitmap=" + bitmap +
-                ", simple=" + simple +
+                ", scale=" + scale +
                 ", faces=" + faces +
                 '}';
     }

@@ -46,11 +46,11 @@ public class DrawHelper {
     /**
      * 把检测到的人脸换算成view上的人脸框
      *
-     * @param face   人脸(坐标基于旋转并压缩后的检测图)
-     * @param simple 检测图压缩倍数
+     * @param face  人脸(坐标基于旋转并压缩后的检测图)
+     * @param scale 检测图压缩倍数
      * @return view上的人脸框，face为null时返回null
      */
-    public Rect adjustRect(FaceDetector.Face face, float simple) {
+    public Rect adjustRect(FaceDetector.Face face, float scale) {
         if (face == null) {
             return null;
         }
@@ -67,8 +67,8 @@ public class DrawHelper {
         float scaleX = (float) canvasWidth / (rotated ? previewHeight : previewWidth);
         float scaleY = (float) canvasHeight / (rotated ? previewWidth : previewHeight);
         // 先除以压缩倍数还原到原图，再缩放到view
-        Rect rect = new Rect(Math.round(left / simple * scaleX), Math.round(top / simple * scaleY),
-                Math.round(right / simple * scaleX), Math.round(bottom / simple * scaleY));
+        Rect rect = new Rect(Math.round(left / scale * scaleX), Math.round(top / scale * scaleY),
+                Math.round(right / scale * scaleX), Math.round(bottom / scale * scaleY));
         if (isMirror) {
             rect.set(canvasWidth - rect.right, rect.top, canvasWidth - rect.left, rect.bottom);
         }
