@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Detect {
-    private final int cameraId;
+    private final boolean isFront;
     private final int orientation;
     private final int width;
     private final int height;
     private final float SCALE = 0.5f;
 
     public Detect(int cameraId, int orientation, int width, int height) {
-        this.cameraId = cameraId;
+        this.isFront = CameraUtils.isFront(cameraId);
         this.orientation = orientation;
         this.width = width;
         this.height = height;
@@ -54,7 +54,7 @@ public class Detect {
     private void nv21ToBitmap(byte[] nv21, final Nv21ToBitmapCallback bitmapCallback) {
         Bitmap bitmap = BitmapUtils.nv21ToBitmap(nv21, width, height);
         int temp = orientation;
-        if (CameraUtils.isFront(cameraId)) {
+        if (isFront) {
             temp = 360 - orientation;// 前置摄像头反向旋转
         }
         bitmap = BitmapUtils.rotateBitmap(bitmap, temp, true);
