@@ -31,8 +31,9 @@ public class AppStartTest extends AppTest {
         JHSDKManager.SIP_SETTING().setSipServer(SERVER);
         app.onCreate();
         startFlutter();
+        int seen = events.size();
         startRequestedService();
-        assertEquals(200, awaitEvent("registrState", "arguments").get("code"));
+        assertEquals(200, awaitEvent("registrState", "arguments", seen).get("code"));
     }
 
     @Test

@@ -41,8 +41,9 @@ public class SipJobsTest extends AppTest {
         startFlutter();
         call("sip:setSipServer", map("sipServerAddr", SERVER));
         call("sip:login", map("account", "1002", "password", "revoked", "uuid", "uuid-1002"));
+        int seen = events.size();
         startRequestedService();
-        assertEquals(map("code", 403, "state", "离线", "reason", "账号或密码错误"), awaitEvent("registrState", "arguments"));
+        assertEquals(map("code", 403, "state", "离线", "reason", "账号或密码错误"), awaitEvent("registrState", "arguments", seen));
     }
 
     @Test
@@ -98,8 +99,9 @@ public class SipJobsTest extends AppTest {
         JHSDKManager.SIP_SETTING().setSipServer(SERVER);
         startFlutter();
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        int seen = events.size();
         startRequestedService();
-        assertEquals(200, awaitEvent("registrState", "arguments").get("code"));
+        assertEquals(200, awaitEvent("registrState", "arguments", seen).get("code"));
     }
 
     @Test

@@ -113,9 +113,13 @@ public abstract class AppTest {
     }
 
     /** Waits for the next event of that method after those already seen; returns its arguments/message map. */
-    @SuppressWarnings("unchecked")
     protected Map<String, Object> awaitEvent(String method, String key) {
-        int seen = events.size();
+        return awaitEvent(method, key, events.size());
+    }
+
+    /** The same, after the first {@code seen} events: for an event that may come while the test still acts. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> awaitEvent(String method, String key, int seen) {
         await(() -> events.stream().skip(seen).anyMatch(e -> method.equals(e.get("method"))));
         return (Map<String, Object>) events.stream().skip(seen).filter(e -> method.equals(e.get("method")))
                 .findFirst().get().get(key);
