@@ -146,6 +146,6 @@ public abstract class AppTest {
         int seen = events.size();
         call("sip:login", map("account", account, "password", "eyJhbGciOiJIUzI1NiJ9." + account, "uuid", "uuid-" + account));
         startRequestedService();
-        await(() -> events.stream().skip(seen).anyMatch(e -> "registrState".equals(e.get("method"))));
+        awaitEvent("registrState", "arguments", seen);
     }
 }
